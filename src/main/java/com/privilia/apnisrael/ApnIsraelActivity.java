@@ -350,7 +350,7 @@ public class ApnIsraelActivity extends Activity implements View.OnClickListener
 	{
 		// Does APN already set?
 		int apnID = dbHandler.apnExists(strInt);
-		int mmsID = dbHandler.apnExists(strMMS);
+		int mmsID = (strMMS != null) ? dbHandler.apnExists(strMMS) : -1;
 		
 		// apnExists returns -1 when no matching APN row is found.
 		intApnExist = (apnID != -1) ? true : false;
