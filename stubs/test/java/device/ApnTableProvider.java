@@ -67,6 +67,11 @@ public class ApnTableProvider extends ContentProvider {
 		return null;
 	}
 
+	@Override
+	public void shutdown() {
+		db.close();
+	}
+
 	/** carriers/<id> and carriers/preferapn narrow the selection to that one row. */
 	private String where(Uri uri, String selection) {
 		if (matcher.match(uri) == CARRIERS)

@@ -1,11 +1,12 @@
 package com.privilia.apnisrael;
 
+import static com.privilia.apnisrael.Dialogs.answer;
+import static com.privilia.apnisrael.Dialogs.dialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -23,7 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import device.ApnTableProvider;
@@ -55,17 +55,6 @@ public class ApnInstallTest {
 			activity = Robolectric.setupActivity(ApnIsraelActivity.class);
 		}
 		activity.findViewById(button).performClick();
-	}
-
-	private AlertDialog dialog(String title) {
-		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-		assertEquals(title, shadowOf(dialog).getTitle().toString());
-		return dialog;
-	}
-
-	private void answer(String title, int which) {
-		dialog(title).getButton(which).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private String summary() {

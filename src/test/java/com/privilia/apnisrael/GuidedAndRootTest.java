@@ -1,10 +1,11 @@
 package com.privilia.apnisrael;
 
+import static com.privilia.apnisrael.Dialogs.answer;
+import static com.privilia.apnisrael.Dialogs.dialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -26,7 +27,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 
 /** Android 4.0+ as a user app: the root/guided choice, guided mode, the root shell jobs. */
@@ -49,17 +49,6 @@ public class GuidedAndRootTest {
 	@After
 	public void refuseRoot() {
 		System.clearProperty("device.root");
-	}
-
-	private AlertDialog dialog(String title) {
-		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-		assertEquals(title, shadowOf(dialog).getTitle().toString());
-		return dialog;
-	}
-
-	private void answer(String title, int which) {
-		dialog(title).getButton(which).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private void pickHot() {
