@@ -133,6 +133,8 @@ public class DeviceConsole {
 
 	private void command(String[] c) throws Exception {
 		String arg = c.length > 1 ? c[1] : null;
+		if (arg == null && List.of("tap", "dialog", "item", "wait", "shot").contains(c[0]))
+			throw new IllegalArgumentException(c[0] + " needs an argument");
 		switch (c[0]) {
 		case "tap":
 			tap(arg);

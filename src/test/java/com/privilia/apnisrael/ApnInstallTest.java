@@ -35,15 +35,17 @@ public class ApnInstallTest {
 	private final int sdk = Build.VERSION.SDK_INT;
 	private final ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
 	private ApnIsraelActivity activity;
+	private ApnTableProvider table;
 
 	@Before
 	public void olderDevice() {
 		ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 10);
-		Robolectric.setupContentProvider(ApnTableProvider.class, "telephony");
+		table = Robolectric.setupContentProvider(ApnTableProvider.class, "telephony");
 	}
 
 	@After
 	public void restoreSdk() {
+		table.shutdown();
 		ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
 	}
 
