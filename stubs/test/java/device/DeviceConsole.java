@@ -191,7 +191,7 @@ public class DeviceConsole {
 		int id;
 		try {
 			id = R.id.class.getField(name).getInt(null);
-		} catch (NoSuchFieldException | NullPointerException e) {
+		} catch (NoSuchFieldException e) {
 			throw new IllegalArgumentException("unknown id " + name);
 		}
 		View overlay = overlay();
