@@ -69,14 +69,14 @@ import org.robolectric.util.ReflectionHelpers;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DeviceConsole {
 
-	private static final String[] SETTINGS = { "sim", "simname", "network", "sdk", "root" };
+	private static final String[] SETTINGS = { "sim", "simname", "network", "sdk", "root", "shell" };
 
 	/** Turns the settings into system properties, which the sandbox shares, and runs the session. */
 	public static void main(String[] args) {
 		for (String arg : args) {
 			String[] pair = arg.split("=", 2);
 			if (pair.length < 2 || !List.of(SETTINGS).contains(pair[0])) {
-				System.err.println("unknown setting: " + arg + " (known: sim, simname, network, sdk, root)");
+				System.err.println("unknown setting: " + arg + " (known: sim, simname, network, sdk, root, shell)");
 				System.exit(2);
 			}
 			System.setProperty(pair[0].equals("root") ? "device.root" : "device." + pair[0], pair[1]);
@@ -230,6 +230,11 @@ public class DeviceConsole {
 				out.println("** closed " + controller.get().getClass().getSimpleName());
 			}
 		}
+		for (String name : new ArrayList<>(services.keySet()))
+			if (shadowOf(services.get(name).get()).isStoppedBySelf()) {
+				services.remove(name).destroy();
+				out.println("** service stopped itself: " + name);
+			}
 		for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; ) {
 			String name = i.getComponent().getClassName();
 			if (!services.containsKey(name))

@@ -30,7 +30,7 @@ public class ApnDBHandler {
 	/**
 	 * apnData holds alternating column names and values (key0, val0, key1, val1, ...); an odd
 	 * length throws on the last pair. Returns the new row's _id, or -1 when insert returns null or
-	 * throws SQLException.
+	 * throws SQLException, or the new row's query returns no cursor.
 	 */
 	public int InsertAPN(String[] apnData) {
 
@@ -52,9 +52,11 @@ public class ApnDBHandler {
 			Uri newRow = this.resolver.insert(APN_TABLE_URI, values);
 			if (newRow != null) {
 				cursor = this.resolver.query(newRow, null, null, null, null);
+				if (cursor == null)
+					return id;
 				int idIndex = cursor.getColumnIndex("_id");
 				cursor.moveToFirst();
-				id = cursor.getShort(idIndex);
+				id = cursor.getInt(idIndex);
 				Log.d("insert succeed",
 						"New ID: " + id + ": Inserting new APN succeeded!");
 			}
@@ -136,13 +138,15 @@ public class ApnDBHandler {
 		Cursor c = resolver.query(APN_TABLE_URI,
 				new String[] { "_id" }, "numeric = ?",
 				new String[] { numericAPN }, null);
+		if (c == null)
+			return id;
 		Log.d("TAG", String.valueOf(c.getCount()));
 		if (c.getCount() > 0) {
 			c.moveToFirst();
 			int index = c.getColumnIndex("_id");
 
 			try {
-				id = c.getShort(index);
+				id = c.getInt(index);
 			} catch (SQLException e) {
 			}
 		}

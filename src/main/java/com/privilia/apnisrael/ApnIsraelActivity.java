@@ -190,6 +190,8 @@ public class ApnIsraelActivity extends Activity implements View.OnClickListener
     	startService(serviceIntent);
     	
     	
+		if(t != null)
+			t.removeCallbacks(r);
 		t = new Handler();
 		r = new Runnable()
 		{	
@@ -562,9 +564,9 @@ public class ApnIsraelActivity extends Activity implements View.OnClickListener
 			final String command; 
 
 			// Copies the installed APK into /system/app under the exact name isSystemApp checks,
-			// makes it readable with 0644, and only then deletes the /data/app copy. The order
-			// keeps one copy present at each step.
-			command = "cat /data/app/com.privilia.apnisrael* > /system/app/apnisrael.apk; chmod 0644 /system/app/apnisrael.apk; rm /data/app/com.privilia.apnisrael*";
+			// makes it readable with 0644, and only then deletes the /data/app copy. Each step runs
+			// only when the one before it succeeded, so one copy is kept present.
+			command = "cat /data/app/com.privilia.apnisrael* > /system/app/apnisrael.apk && chmod 0644 /system/app/apnisrael.apk && rm /data/app/com.privilia.apnisrael*";
 
 			
 			AlertDialog.Builder adb = new AlertDialog.Builder(this)
@@ -594,19 +596,22 @@ public class ApnIsraelActivity extends Activity implements View.OnClickListener
 						// Copy the APK to the system partition
 						RootTools.sendShell(command, 5000);
 						// The reboot prompt is posted 1500 ms after sendShell returns. If
-						// sendShell throws, it is never posted.
+						// sendShell throws, it is never posted and the progress is dismissed.
 						mHandler.postDelayed(run, 1500);
 						
 					}
 					catch (IOException e)
 					{
 						e.printStackTrace();
+						pd.dismiss();
 					} catch (RootToolsException e)
 					{
 						e.printStackTrace();
+						pd.dismiss();
 					} catch (TimeoutException e)
 					{
 						e.printStackTrace();
+						pd.dismiss();
 					}
 				
 				}
@@ -735,17 +740,20 @@ public class ApnIsraelActivity extends Activity implements View.OnClickListener
 										
 					try {
 						// Reverse of makeSystemApp: removes any /data/app copy first, copies the
-						// system APK back to /data/app with 0644, and only then deletes the
-						// /system copy.
-						RootTools.sendShell("rm /data/app/com.privilia.apnisrael*; cat /system/app/apnisrael.apk > /data/app/com.privilia.apnisrael.apk; chmod 0644 /data/app/com.privilia.apnisrael.apk; rm /system/app/apnisrael.apk ", 5000);
+						// system APK back to /data/app with 0644, and only when both succeeded
+						// deletes the /system copy.
+						RootTools.sendShell("rm /data/app/com.privilia.apnisrael*; cat /system/app/apnisrael.apk > /data/app/com.privilia.apnisrael.apk && chmod 0644 /data/app/com.privilia.apnisrael.apk && rm /system/app/apnisrael.apk ", 5000);
 						mHandler.postDelayed(run, 1500);
 						
 					} catch (IOException e) {
 						e.printStackTrace();
+						pd.dismiss();
 					} catch (RootToolsException e) {
 						e.printStackTrace();
+						pd.dismiss();
 					} catch (TimeoutException e) {
 						e.printStackTrace();
+						pd.dismiss();
 					}
 					
 					

@@ -59,7 +59,8 @@ public class FloatingView extends Service {
 		this.apnDataMMS = b.getStringArray("apnDataMMS");
 		// A missing apnDataMMS array means the MMS pass is skipped.
 		this.hasMms = (this.apnDataMMS == null) ? false : true;
-		return super.onStartCommand(intent, flags, startId);
+		// A restart after the process is killed delivers this intent again, never a null one.
+		return START_REDELIVER_INTENT;
 	}
 	
 	@Override
@@ -174,8 +175,10 @@ public class FloatingView extends Service {
 				break;
 				
 			case R.id.btClose:
-				// Removing the view ends the guide; nothing in this class adds it back.
+				// Removing the view ends the guide. Stopping the service lets the next start run
+				// onCreate, which adds the view again.
 				wm.removeView(myView);
+				stopSelf();
 				break;
 			
 			case R.id.btMoveUp:

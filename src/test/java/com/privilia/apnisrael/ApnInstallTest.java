@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.util.ReflectionHelpers;
 
 import device.ApnTableProvider;
@@ -109,6 +110,13 @@ public class ApnInstallTest {
 		pick("42507", R.id.btHot);
 		answer("הגדרות קיימות", DialogInterface.BUTTON_NEGATIVE);
 		assertEquals("HOT Mobile 3G/42507;HOT Mobile MMS/42507;", rows());
+	}
+
+	@Test
+	public void aTableThatGivesNoCursorStillEndsWithTheSummary() {
+		ShadowContentResolver.registerProviderInternal("telephony", null);
+		pick("42507", R.id.btHot);
+		summary();
 	}
 
 	@Test

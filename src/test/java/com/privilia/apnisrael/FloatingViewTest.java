@@ -6,8 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Service;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.telephony.TelephonyManager;
 import android.view.Gravity;
@@ -31,6 +33,7 @@ public class FloatingViewTest {
 
 	private final Application app = RuntimeEnvironment.getApplication();
 	private FloatingView service;
+	private Intent intent;
 	private View window;
 
 	private void guide(String sim, int button) {
@@ -38,8 +41,8 @@ public class FloatingViewTest {
 		ApnIsraelActivity activity = Robolectric.setupActivity(ApnIsraelActivity.class);
 		PreferenceManager.getDefaultSharedPreferences(activity).edit().putBoolean("pref_guide", false).commit();
 		activity.findViewById(button).performClick();
-		service = Robolectric.buildService(FloatingView.class, shadowOf(app).getNextStartedService())
-				.create().startCommand(0, 1).get();
+		intent = shadowOf(app).getNextStartedService();
+		service = Robolectric.buildService(FloatingView.class, intent).create().startCommand(0, 1).get();
 		for (View view : windows())
 			if (view.findViewById(R.id.tvText) != null)
 				window = view;
@@ -128,5 +131,12 @@ public class FloatingViewTest {
 
 		tap(R.id.btClose);
 		assertFalse(windows().contains(window));
+		assertTrue(shadowOf(service).isStoppedBySelf());
+	}
+
+	@Test
+	public void aRestartAfterTheProcessIsKilledGetsTheIntentAgain() {
+		guide("42507", R.id.btHot);
+		assertEquals(Service.START_REDELIVER_INTENT, service.onStartCommand(intent, 0, 2));
 	}
 }

@@ -3,6 +3,7 @@ package com.privilia.apnisrael;
 import static com.privilia.apnisrael.Dialogs.answer;
 import static com.privilia.apnisrael.Dialogs.dialog;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,13 +28,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 /** Android 4.0+ as a user app: the root/guided choice, guided mode, the root shell jobs. */
 @RunWith(RobolectricTestRunner.class)
 public class GuidedAndRootTest {
 
-	private static final String COPY = "cat /data/app/com.privilia.apnisrael* > /system/app/apnisrael.apk; chmod 0644 /system/app/apnisrael.apk; rm /data/app/com.privilia.apnisrael*";
+	private static final String COPY = "cat /data/app/com.privilia.apnisrael* > /system/app/apnisrael.apk && chmod 0644 /system/app/apnisrael.apk && rm /data/app/com.privilia.apnisrael*";
 
 	private final Application app = RuntimeEnvironment.getApplication();
 	private ActivityController<ApnIsraelActivity> controller;
@@ -49,6 +51,7 @@ public class GuidedAndRootTest {
 	@After
 	public void refuseRoot() {
 		System.clearProperty("device.root");
+		System.clearProperty("device.shell");
 	}
 
 	private void pickHot() {
@@ -125,6 +128,19 @@ public class GuidedAndRootTest {
 	}
 
 	@Test
+	public void aShellTimeoutEndsTheProgressOfTheCopyAndTheRemove() {
+		System.setProperty("device.root", "yes");
+		System.setProperty("device.shell", "timeout");
+		pickHot();
+		answer("גישה חסומה", DialogInterface.BUTTON_POSITIVE);
+		answer("הרשאות רוט", DialogInterface.BUTTON_POSITIVE);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		shadowOf(activity).clickMenuItem(Menu.FIRST + 2);
+		answer("הסרת יישום", DialogInterface.BUTTON_POSITIVE);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
 	public void removeMovesTheAppBackToUserAndOffersReboot() {
 		System.setProperty("device.root", "yes");
 		shadowOf(activity).clickMenuItem(Menu.FIRST + 2);
@@ -132,7 +148,7 @@ public class GuidedAndRootTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
 		dialog("הפעלה מחדש");
 		assertEquals(List.of("mount -o remount,rw /system/",
-				"rm /data/app/com.privilia.apnisrael*; cat /system/app/apnisrael.apk > /data/app/com.privilia.apnisrael.apk; chmod 0644 /data/app/com.privilia.apnisrael.apk; rm /system/app/apnisrael.apk "),
+				"rm /data/app/com.privilia.apnisrael*; cat /system/app/apnisrael.apk > /data/app/com.privilia.apnisrael.apk && chmod 0644 /data/app/com.privilia.apnisrael.apk && rm /system/app/apnisrael.apk "),
 				rootCommands());
 	}
 }

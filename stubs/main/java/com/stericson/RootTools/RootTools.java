@@ -2,7 +2,8 @@
  * Stand-in for the device's root shell (the RootTools library, which no registry here serves).
  * It is not the project and not that library: it never runs a command on this machine. Each
  * command is only written to the log under the tag "RootShell", and root access is granted only
- * when the device setting, the system property "device.root", is "yes".
+ * when the device setting, the system property "device.root", is "yes". When "device.shell" is
+ * "timeout", each command times out, as a hung shell's does.
  */
 package com.stericson.RootTools;
 
@@ -26,5 +27,7 @@ public class RootTools {
 	public static void sendShell(String command, int timeout)
 			throws IOException, RootToolsException, TimeoutException {
 		Log.i(TAG, command);
+		if ("timeout".equals(System.getProperty("device.shell")))
+			throw new TimeoutException(command);
 	}
 }
