@@ -301,7 +301,7 @@ public class ApnIsraelActivity extends Activity implements View.OnClickListener
 		// Concatenates the values at index 5 (mcc) and 7 (mnc), for example "425" + "07" =
 		// "42507", which is compared below with the SIM and network MCC+MNC. tmpStrInt must be
 		// non-null and keep mcc and mnc in these slots.
-		String numericAPN = new StringBuilder().append(tmpStrInt[5]).append(tmpStrInt[7]).toString();
+		String numericAPN = tmpStrInt[5] + tmpStrInt[7];
 		String numericSIM = telephonyManager.getSimOperator();
 		String numericOperator = telephonyManager.getNetworkOperator();
 		
@@ -355,8 +355,8 @@ public class ApnIsraelActivity extends Activity implements View.OnClickListener
 		int mmsID = (strMMS != null) ? dbHandler.apnExists(strMMS) : -1;
 		
 		// apnExists returns -1 when no matching APN row is found.
-		intApnExist = (apnID != -1) ? true : false;
-		mmsApnExist = (mmsID != -1) ? true : false;
+		intApnExist = apnID != -1;
+		mmsApnExist = mmsID != -1;
 
 		
 		String existMessage = null;
@@ -561,12 +561,10 @@ public class ApnIsraelActivity extends Activity implements View.OnClickListener
 			}).create();
 
 			// Prepare the commands to execute
-			final String command; 
-
 			// Copies the installed APK into /system/app under the exact name isSystemApp checks,
 			// makes it readable with 0644, and only then deletes the /data/app copy. Each step runs
 			// only when the one before it succeeded, so one copy is kept present.
-			command = "cat /data/app/com.privilia.apnisrael* > /system/app/apnisrael.apk && chmod 0644 /system/app/apnisrael.apk && rm /data/app/com.privilia.apnisrael*";
+			final String command = "cat /data/app/com.privilia.apnisrael* > /system/app/apnisrael.apk && chmod 0644 /system/app/apnisrael.apk && rm /data/app/com.privilia.apnisrael*";
 
 			
 			AlertDialog.Builder adb = new AlertDialog.Builder(this)

@@ -58,7 +58,7 @@ public class FloatingView extends Service {
 		this.apnData = b.getStringArray("apnDataInt");
 		this.apnDataMMS = b.getStringArray("apnDataMMS");
 		// A missing apnDataMMS array means the MMS pass is skipped.
-		this.hasMms = (this.apnDataMMS == null) ? false : true;
+		this.hasMms = this.apnDataMMS != null;
 		// A restart after the process is killed delivers this intent again, never a null one.
 		return START_REDELIVER_INTENT;
 	}
