@@ -117,7 +117,7 @@ public class ApnIsraelActivity extends Activity implements View.OnClickListener
     private void CheckIfIcsOrHigher()
 	{
 		// Test if OS is ICS or higher in order to show the guide mode option
-	    if(Build.VERSION.SDK_INT >= 14)
+	    if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 		{
 	    	// Check if the app is installed as system app
 			if(!isSystemApp())
@@ -780,7 +780,7 @@ public class ApnIsraelActivity extends Activity implements View.OnClickListener
         if(isSystemApp())
         	menu.add(1, Menu.FIRST + 2, 2, "הסרה");
  		
-        if(!isSystemApp() && Build.VERSION.SDK_INT >= 14)
+        if(!isSystemApp() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
         	menu.add(1, Menu.FIRST + 3, 3, "העדפות");
         
          return true;
