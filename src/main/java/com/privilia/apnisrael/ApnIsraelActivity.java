@@ -50,8 +50,8 @@ public class ApnIsraelActivity extends Activity implements View.OnClickListener
 	private SharedPreferences prefs;
 	
 	private Intent serviceIntent;
-	private Handler t;
-	private Runnable r;
+	private Handler stopTimer;
+	private Runnable stopServiceTask;
 	
 	private String[] tmpStrInt;
 	private String[] tmpStrMms;
@@ -94,9 +94,9 @@ public class ApnIsraelActivity extends Activity implements View.OnClickListener
         
         // Show the SIM operator name
         telephonyManager = (TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE);
-        String OperatorName  = telephonyManager.getSimOperatorName();
-        TextView TV = (TextView) findViewById(R.id.tvNetwork);
-        TV.setText("מפעיל: "+ OperatorName);
+        String operatorName  = telephonyManager.getSimOperatorName();
+        TextView tvNetwork = (TextView) findViewById(R.id.tvNetwork);
+        tvNetwork.setText("מפעיל: "+ operatorName);
         
         // Init Buttons
         initButtons();
@@ -190,10 +190,10 @@ public class ApnIsraelActivity extends Activity implements View.OnClickListener
     	startService(serviceIntent);
     	
     	
-		if(t != null)
-			t.removeCallbacks(r);
-		t = new Handler();
-		r = new Runnable()
+		if(stopTimer != null)
+			stopTimer.removeCallbacks(stopServiceTask);
+		stopTimer = new Handler();
+		stopServiceTask = new Runnable()
 		{	
 			
 			public void run()
@@ -206,7 +206,7 @@ public class ApnIsraelActivity extends Activity implements View.OnClickListener
 		
 		// Fallback stop after 72000 ms (72 s). onDestroy removes this callback and stops the
 		// service.
-		t.postDelayed(r, 72000); // Stop service after 72 seconds in case something happened and the service was not stopped
+		stopTimer.postDelayed(stopServiceTask, 72000); // Stop service after 72 seconds in case something happened and the service was not stopped
 		
 		// Start APN Settings activity
 		Intent i = new Intent("android.settings.APN_SETTINGS");
@@ -818,9 +818,10 @@ public class ApnIsraelActivity extends Activity implements View.OnClickListener
  	@Override
  	protected void onDestroy()
  	{
- 		// t and r are set only in stepByStep(), so both are null until guided mode has run once.
- 		if(t != null)
- 			t.removeCallbacks(r);
+ 		// stopTimer and stopServiceTask are set only in stepByStep(), so both are null until
+ 		// guided mode has run once.
+ 		if(stopTimer != null)
+ 			stopTimer.removeCallbacks(stopServiceTask);
 
  		
  		// Stops the floating view service if guided mode started it, so it does not outlive the
