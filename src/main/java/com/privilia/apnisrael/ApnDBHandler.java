@@ -152,9 +152,7 @@ public class ApnDBHandler {
 		}
 		Log.d("TAG", numericAPN);
 		Log.d("TAG", String.valueOf(id));
-		if (c != null) {
-			c.close();
-		}
+		c.close();
 		return id;
 	}
 }
